@@ -158,6 +158,8 @@ public class AopMethodSignatureHandler {
                 if (!ifAbsent) {
                     LOG.error("The time to live for key {} in {}.", sign, RedisUtil.redisTemplate.getExpire(sign, TimeUnit.MILLISECONDS));
                     LOG.error("The request '{}' is duplicate of {}.", sign, getMethod(joinPoint));
+                    HandlerValidationUtil.processAfterInvoke(uniqueHandlerValidator);
+                    uniqueHandlerValidatorLocal.remove();
                     return sendResult();
                 }
             }
