@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lc.ibps.cloud.entity.APIResult;
 
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -39,19 +39,13 @@ class SwitchedOffTest {
     void identicalCallsOverlap() throws Exception {
         HoldProvider.entered = new Semaphore(0);
         HoldProvider.release = new CountDownLatch(1);
-        var first = CompletableFuture.supplyAsync(() -> hold());
-        var second = CompletableFuture.supplyAsync(() -> hold());
+        var pool = Executors.newCachedThreadPool();
+        var first = pool.submit(() -> holdProvider.hold("a"));
+        var second = pool.submit(() -> holdProvider.hold("a"));
         assertTrue(HoldProvider.entered.tryAcquire(2, 5, TimeUnit.SECONDS));
         HoldProvider.release.countDown();
         assertEquals("a", first.get().getData());
         assertEquals("a", second.get().getData());
-    }
-
-    private APIResult<String> hold() {
-        try {
-            return holdProvider.hold("a");
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        pool.shutdown();
     }
 }
