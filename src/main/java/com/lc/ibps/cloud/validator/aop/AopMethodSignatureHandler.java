@@ -148,6 +148,7 @@ public class AopMethodSignatureHandler {
             uniqueHandlerValidatorLocal.set(uniqueHandlerValidator);
             HandlerValidationErrors errors = uniqueHandlerValidator.validate(new String[]{sign});
             if (null != errors && errors.hasError()) {
+                uniqueHandlerValidatorLocal.remove();
                 return sendResult();
             }
             if (isDelay()) {
@@ -160,6 +161,7 @@ public class AopMethodSignatureHandler {
                     LOG.error("The request '{}' is duplicate of {}.", sign, getMethod(joinPoint));
                     HandlerValidationUtil.processAfterInvoke(uniqueHandlerValidator);
                     uniqueHandlerValidatorLocal.remove();
+                    signLocal.remove();
                     return sendResult();
                 }
             }
