@@ -44,12 +44,10 @@ public class AdviceExceptionHandler {
         result.setState(HttpStatus.BAD_REQUEST.value());
         StringBuilder errBuilder = new StringBuilder();
         BindingResult bindingResult = exception.getBindingResult();
-        FieldError fieldError = null;
         // Each field error adds "field:message;", so a blank name and a too-short code give
         // "name:must not be blank;code:size must be between 2 and 8;". When there are no field
         // errors, the cause is an empty string.
-        for (int i = 0; i < bindingResult.getFieldErrors().size(); i++) {
-             fieldError = bindingResult.getFieldErrors().get(i);
+        for (FieldError fieldError : bindingResult.getFieldErrors()) {
             logger.debug("Message field is {}, message is {}.", fieldError.getField(), fieldError.getDefaultMessage());
             errBuilder.append(fieldError.getField()).append(":").append(fieldError.getDefaultMessage()).append(";");
         }
@@ -68,9 +66,9 @@ public class AdviceExceptionHandler {
         // Only the interpolated message goes into the cause; the template key is only logged. The
         // order follows the iteration order of the violation set.
         for (ConstraintViolation<?> item : violations) {
-            String messagetemplate = item.getMessageTemplate();
+            String messageTemplate = item.getMessageTemplate();
             String message = item.getMessage();
-            logger.debug("Message template key is {}, message is {}.", messagetemplate, message);
+            logger.debug("Message template key is {}, message is {}.", messageTemplate, message);
             errBuilder.append(message).append(";");
         }
         result.setCause(errBuilder.toString());
