@@ -71,7 +71,7 @@ public class AopMethodSignatureHandler {
 
     private boolean isOpen() {
         // The switch defaults to on.
-        return env.getProperty("aop.method.signature.open", Boolean.class, Boolean.valueOf(true));
+        return env.getProperty("aop.method.signature.open", Boolean.class, Boolean.TRUE);
     }
 
     /**
@@ -115,16 +115,12 @@ public class AopMethodSignatureHandler {
         Method method = methodSignature.getMethod();
         Parameter[] parameters = method.getParameters();
         Object[] args = joinPoint.getArgs();
-        Parameter parameter = null;
-        Object arg = null;
-        int len = parameters.length;
-        for (int i = 0; i < len; i++) {
-            parameter = parameters[i];
-            arg = args[i];
+        for (int i = 0; i < parameters.length; i++) {
+            Object arg = args[i];
             if (BeanUtils.isNotEmpty(arg)) {
                 // Parameter names come from reflection and may be synthetic (arg0, arg1, …) unless
                 // parameter names are kept at compile time.
-                builder.add(parameter.getName(), arg.toString());
+                builder.add(parameters[i].getName(), arg.toString());
             }
         }
         return builder.build();
@@ -203,8 +199,7 @@ public class AopMethodSignatureHandler {
      */
     @AfterThrowing(pointcut = "aroud()", throwing = "e")
     public void doAfterThrowing(JoinPoint joinPoint, Throwable e) {
-        boolean isOpen = isOpen(joinPoint);
-        if (isOpen) {
+        if (isOpen(joinPoint)) {
             HandlerValidationUtil.processAfterInvoke(uniqueHandlerValidatorLocal.get());
             uniqueHandlerValidatorLocal.remove();
             if (isDelay()) {
@@ -216,8 +211,7 @@ public class AopMethodSignatureHandler {
     private Signature getSignature(JoinPoint joinPoint) {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         Method method = methodSignature.getMethod();
-        Annotation annotation = method.getAnnotation(Signature.class);
-        return (Signature) annotation;
+        return method.getAnnotation(Signature.class);
     }
 
     /**
