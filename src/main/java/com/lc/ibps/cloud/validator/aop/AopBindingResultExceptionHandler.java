@@ -51,8 +51,7 @@ public class AopBindingResultExceptionHandler {
      * a case-insensitive "true" turns it off.
      */
     private boolean isOpen() {
-        String open = env.getProperty("aop.validation.open", "true");
-        return Boolean.valueOf(open);
+        return Boolean.parseBoolean(env.getProperty("aop.validation.open", "true"));
     }
 
     private String getMethod(JoinPoint joinPoint) {
@@ -68,8 +67,7 @@ public class AopBindingResultExceptionHandler {
      */
     @Around("aroud()")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
-        boolean isOpen = isOpen();
-        if (isOpen) {
+        if (isOpen()) {
             List<BindingResult> results = new ArrayList<>();
             // Only arguments that are BindingResults are collected. Methods without one, or runs
             // with checking switched off, proceed unchanged.
