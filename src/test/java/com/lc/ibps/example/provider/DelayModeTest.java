@@ -14,7 +14,8 @@ import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
 /**
- * Job 7 through the real Redis, with refusals answered as REQUEST_DUPLICATE.
+ * The duplicate guard's delay mode through the real Redis, with refusals answered as
+ * REQUEST_DUPLICATE.
  */
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT,
         properties = {"aop.method.signature.delay=true", "aop.method.signature.error.throw=true"})

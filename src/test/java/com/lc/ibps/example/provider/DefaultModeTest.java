@@ -22,10 +22,10 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
- * Jobs 1 to 6 on the running example with its default settings.
+ * Each component on the running example with its default settings.
  */
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT)
-class ExampleJobsTest {
+class DefaultModeTest {
     @Autowired
     private TestRestTemplate rest;
     @Autowired
